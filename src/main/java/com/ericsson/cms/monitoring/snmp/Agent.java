@@ -27,7 +27,7 @@ public class Agent extends SnmpAgentX {
 	// master agent host
 	private static final String AGENT_HOST = "localhost";
 
-	private static final String MONITORING_OID = ".1.3.6.1.4.1.11021.20.3";
+	static final String MONITORING_OID = ".1.3.6.1.4.1.11021.20.3";
 	private static final String AGENT_CONFIG_FILE = "SnmpAgent.xml";
 
 	private static int DEFAULT_POLL = 5;
