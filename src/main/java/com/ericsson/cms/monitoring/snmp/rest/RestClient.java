@@ -56,9 +56,9 @@ public abstract class RestClient
 	{
 		long value = 0;
 		Object obj = getMbeanAttribute(mbeanName, attribute);
-		if(obj instanceof Long)
+		if(obj instanceof Number)
 		{
-			value = (Long)obj;
+			value = ((Number)obj).longValue();
 		}
 		return value;
 	}
