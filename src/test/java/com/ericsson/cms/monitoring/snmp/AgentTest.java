@@ -75,6 +75,8 @@ public class AgentTest {
 		Logger.getRootLogger().addAppender(appender);
 		agent = new Agent(server, CONFIG);
 		agent.start();
+		// the first poll pings the master 1 ms after start; a stop during that ping would race with it
+		Thread.sleep(200);
 	}
 
 	@After
@@ -86,6 +88,7 @@ public class AgentTest {
 	@Test
 	public void mainStartsTheAgentFromTheProductDir() throws Exception {
 		agent.stop();
+		log.getBuffer().setLength(0);
 		System.setProperty(PRODUCT_DIR, new File("").getAbsolutePath());
 		Agent.main(new String[0]);
 		Field started = Agent.class.getDeclaredField("agent");
