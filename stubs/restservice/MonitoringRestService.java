@@ -78,8 +78,10 @@ public class MonitoringRestService {
 			case "pattern":
 				ObjectName pattern = new ObjectName(query.get("pattern"));
 				for (String mbean : mbeans) {
-					if (body == null && pattern.apply(new ObjectName(mbean))) {
-						body = "{\"canonicalName\": \"" + new ObjectName(mbean).getCanonicalName() + "\"}";
+					ObjectName name = new ObjectName(mbean);
+					if (pattern.apply(name)) {
+						body = "{\"canonicalName\": \"" + name.getCanonicalName() + "\"}";
+						break;
 					}
 				}
 				break;
