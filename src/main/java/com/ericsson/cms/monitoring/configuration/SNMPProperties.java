@@ -43,7 +43,9 @@ public class SNMPProperties extends Properties {
     private void loadProperties() throws IOException {
         try {
         	logger.info("loading properties file : " + new File(ConfigurationHelper.getConfigDir(), PROPERTY_FILE_NAME).getPath());
-            load(new FileInputStream(new File(ConfigurationHelper.getConfigDir(), PROPERTY_FILE_NAME)));
+            try (InputStream is = new FileInputStream(new File(ConfigurationHelper.getConfigDir(), PROPERTY_FILE_NAME))) {
+                load(is);
+            }
         } catch (final Exception ex) {
         	logger.error("Error loading " + PROPERTY_FILE_NAME + " file");
         	logger.error(ex.toString());
