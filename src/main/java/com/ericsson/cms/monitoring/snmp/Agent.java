@@ -182,6 +182,7 @@ public class Agent extends SnmpAgentX {
 	 */
 	private void reconnectToMaster(String host, int port, String monitoringOID) {
 		try {
+			session.close();
 			session = this.connect(host, port);
 			// The new session replaces the old one, so the OID is registered again, as in start().
 			session.register(monitoringOID);
