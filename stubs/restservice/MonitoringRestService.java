@@ -1,12 +1,13 @@
 /*
  * Stand-in for the two monitoring REST services the agent reads, the workflow service
  * (https://localhost:7443/workflow/snmp/) and the CMS service (https://localhost:8443/services/snmp/),
- * which cannot be had here. One instance serves one service:
+ * which cannot be had here. One process serves one or more services:
  *
- *   java -cp target/classes restservice.MonitoringRestService PORT CONTEXT VALUES_FILE
+ *   java -cp target/classes restservice.MonitoringRestService KEYSTORE PORT CONTEXT VALUES_FILE [PORT CONTEXT VALUES_FILE ...]
  *
  * The values file holds one "MBeanName Attribute Value" line for each attribute and is read at every
- * request. HTTPS uses a self-signed key that keytool makes at start.
+ * request. HTTPS uses a self-signed key that keytool makes at start in the PKCS12 file KEYSTORE
+ * (password "stand-in"), which the agent takes as its trust store.
  */
 package restservice;
 
@@ -37,12 +38,15 @@ import javax.net.ssl.SSLContext;
 public class MonitoringRestService {
 
 	public static void main(String[] args) throws Exception {
-		start(Integer.parseInt(args[0]), args[1], Paths.get(args[2]));
+		SSLContext sslContext = selfSignedContext(Paths.get(args[0]));
+		for (int i = 1; i + 2 < args.length; i += 3) {
+			start(sslContext, Integer.parseInt(args[i]), args[i + 1], Paths.get(args[i + 2]));
+		}
 	}
 
-	public static HttpsServer start(int port, String context, Path valuesFile) throws Exception {
+	public static HttpsServer start(SSLContext sslContext, int port, String context, Path valuesFile) throws Exception {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 		server.createContext(context, exchange -> answer(exchange, context, valuesFile));
 		server.start();
 		return server;
@@ -100,9 +104,8 @@ public class MonitoringRestService {
 		exchange.close();
 	}
 
-	private static SSLContext selfSignedContext() throws Exception {
-		Path keyStoreFile = Files.createTempFile("rest-service", ".p12");
-		Files.delete(keyStoreFile);
+	public static SSLContext selfSignedContext(Path keyStoreFile) throws Exception {
+		Files.deleteIfExists(keyStoreFile);
 		String password = "stand-in";
 		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
 				"-genkeypair", "-keyalg", "RSA", "-alias", "rest-service", "-dname", "CN=localhost", "-validity", "30",
@@ -114,7 +117,6 @@ public class MonitoringRestService {
 		try (InputStream in = Files.newInputStream(keyStoreFile)) {
 			keyStore.load(in, password.toCharArray());
 		}
-		Files.delete(keyStoreFile);
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keyStore, password.toCharArray());
 		SSLContext sslContext = SSLContext.getInstance("TLS");

@@ -5,11 +5,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import javax.net.ssl.SSLContext;
+
 import restservice.MonitoringRestService;
 
 /**
  * The REST stand-in for the workflow and the CMS service, started once for the tests on values
- * files that the tests write.
+ * files that the tests write. The agent trusts their key through the Java trust store properties.
  */
 public final class RestServices {
 	public static final String MQ = "com.tandbergtv.watchpoint:type=Queue,name=mq";
@@ -24,8 +26,12 @@ public final class RestServices {
 		try {
 			WORKFLOW_VALUES = Files.createTempFile("workflow", ".txt");
 			CMS_VALUES = Files.createTempFile("cms", ".txt");
-			MonitoringRestService.start(7443, "/workflow/snmp/", WORKFLOW_VALUES);
-			MonitoringRestService.start(8443, "/services/snmp/", CMS_VALUES);
+			Path trustStore = Files.createTempFile("rest-service", ".p12");
+			SSLContext sslContext = MonitoringRestService.selfSignedContext(trustStore);
+			System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+			MonitoringRestService.start(sslContext, 7443, "/workflow/snmp/", WORKFLOW_VALUES);
+			MonitoringRestService.start(sslContext, 8443, "/services/snmp/", CMS_VALUES);
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}

@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -23,6 +25,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.log4j.Logger;
@@ -185,21 +188,32 @@ public abstract class RestClient
 	}
 	
 	/*
-     * Trust manager that accepts every certificate chain
+     * Trust manager that checks every certificate chain against the default trust store
      */
     protected class TrustManager implements X509TrustManager
     {
+    	private final X509TrustManager trustStore;
+
+    	public TrustManager() throws GeneralSecurityException
+    	{
+    		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    		factory.init((KeyStore) null);
+    		trustStore = (X509TrustManager) factory.getTrustManagers()[0];
+    	}
+
     	@Override
-    	public X509Certificate[] getAcceptedIssuers() { return null; }
+    	public X509Certificate[] getAcceptedIssuers() { return trustStore.getAcceptedIssuers(); }
    	    
 		@Override
 		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
 		{
+			trustStore.checkServerTrusted(chain, authType);
 		}
 
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
 		{
+			trustStore.checkClientTrusted(chain, authType);
 		} 
     }
  
@@ -214,25 +228,25 @@ public abstract class RestClient
 			HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
 			try 
 			{
-	            // Create a trust manager that does not validate certificate chains
-	            TrustManager[] trustAllCerts = new TrustManager[] { this.new TrustManager()};
+	            // Create a trust manager that validates certificate chains against the default trust store
+	            TrustManager[] trustManagers = new TrustManager[] { this.new TrustManager()};
 	 
-	            // Apply the all-trusting trust manager to this connection only
+	            // Apply the trust manager to this connection only
 	            SSLContext sc = SSLContext.getInstance("SSL");
-	            sc.init(null, trustAllCerts, new SecureRandom());
+	            sc.init(null, trustManagers, new SecureRandom());
 	            httpsConnection.setSSLSocketFactory(sc.getSocketFactory());
 	 
-	            // Create all-trusting host name verifier
-		            HostnameVerifier allHostsValid = new HostnameVerifier() {
+	            // Create a host name verifier that accepts no host beyond the certificate's own names
+		            HostnameVerifier certificateHosts = new HostnameVerifier() {
 		        		@Override
 		        		public boolean verify(String hostname, SSLSession session)
 		        		{
-		        			return true;
+		        			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		        		}
 		        	};
 	 
-		        	// Apply the all-trusting host verifier to this connection only
-				    httpsConnection.setHostnameVerifier(allHostsValid);
+		        	// Apply the host verifier to this connection only
+				    httpsConnection.setHostnameVerifier(certificateHosts);
 	       
 	       } catch (Exception e) { logger.error("Error creating trust manager for connection", e); }
 		}
