@@ -30,8 +30,8 @@ public class CmsQueuesMessageOffloadGroup extends SnmpBaseGroup implements CmsQu
      */
     public synchronized int getCmsQueuesMessageOffloadAverageQueueDelay(SnmpPdu pdu) {
         long delay = WorkflowRestClient.getInstance().getLongAttributeVal ("com.tandbergtv.watchpoint:type=Queue,name=mq", AVERAGE_DELAY_ATTR);
-    	// intValue keeps the low 32 bits, so a delay of 2147483648 is reported as -2147483648.
-    	return new Long(delay).intValue();
+    	// The cast keeps the low 32 bits, so a delay of 2147483648 is reported as -2147483648.
+    	return (int) delay;
     }
 
     public synchronized void setCmsQueuesMessageOffloadAverageQueueDelayValue(Object newValue, SnmpPdu pdu) {

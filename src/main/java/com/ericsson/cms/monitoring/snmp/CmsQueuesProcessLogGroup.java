@@ -31,7 +31,7 @@ public class CmsQueuesProcessLogGroup extends SnmpBaseGroup implements CmsQueues
     public synchronized int getCmsQueuesProcessLogAverageQueueDelay(SnmpPdu pdu) {
         long delay = WorkflowRestClient.getInstance().getLongAttributeVal ("com.tandbergtv.watchpoint:type=Queue,category=Logger,name=process-logger[0]", AVERAGE_DELAY_ATTR);
     	// Narrowing keeps only the low 32 bits, e.g. a delay of 4294967297 comes back as 1.
-    	return new Long(delay).intValue();
+    	return (int) delay;
     }
 
     public synchronized void setCmsQueuesProcessLogAverageQueueDelayValue(Object newValue, SnmpPdu pdu) {

@@ -31,7 +31,7 @@ public class CmsQueuesResourceLogGroup extends SnmpBaseGroup implements CmsQueue
     public synchronized int getCmsQueuesResourceLogAverageQueueDelay(SnmpPdu pdu) {
     	long delay =WorkflowRestClient.getInstance().getLongAttributeVal ("com.tandbergtv.watchpoint:type=Queue,category=Logger,name=resource-logger[0]", AVERAGE_DELAY_ATTR);
     	// The long is cut to its low 32 bits: 2147483648 would be reported as -2147483648.
-    	return new Long(delay).intValue();
+    	return (int) delay;
     }
 
     public synchronized void setCmsQueuesResourceLogAverageQueueDelayValue(Object newValue, SnmpPdu pdu) {
