@@ -74,8 +74,7 @@ public class Agent extends SnmpAgentX {
 	    	logger.info("Starting cms sub agent");
 	    	// The poll interval is in minutes: 5 becomes 5 * 60 * 1000 = 300000 ms between checks,
 	    	// and the first check runs after 1 ms.
-	    	final String pollInterval = new Integer(DEFAULT_POLL).toString();
-	    	logger.debug("Poll Interval : " + pollInterval);
+	    	logger.debug("Poll Interval : " + DEFAULT_POLL);
 	    	// Blocks until the master answers, retrying every 5 s, so start() does not return
 	    	// while the master is down.
 	    	connectToMasterAgent();
@@ -113,7 +112,7 @@ public class Agent extends SnmpAgentX {
 				}
 			};
 			//run poll interval in minutes, convert it to milliseconds
-			monitoringTimer.schedule(monitoringTask, 1, (Long.parseLong(pollInterval) * 60 * 1000));
+			monitoringTimer.schedule(monitoringTask, 1, DEFAULT_POLL * 60 * 1000L);
 			logger.info("CMS Monitoring started");
     	} catch(final Throwable ex) {
     		logger.error("Unable to start SNMP monitoring", ex);
