@@ -165,14 +165,14 @@ public abstract class RestClient
 		return query;
 	}
 
-	protected Object request(String url, Map<String, String> paramsMap)
+	protected Object request(String path, Map<String, String> paramsMap)
 	{
 		HttpURLConnection connection = null;
 		Object result = null;
 		try
 		{
-			String path = buildUrl(url, paramsMap);
-			connection = connect(path);
+			String url = buildUrl(path, paramsMap);
+			connection = connect(url);
 			result = getResponse(connection);
 		}
 		catch(Exception e)
@@ -217,9 +217,9 @@ public abstract class RestClient
 		} 
     }
  
-	protected HttpURLConnection connect(String path) throws IOException
+	protected HttpURLConnection connect(String spec) throws IOException
 	{
-		URL url = new URL(path);
+		URL url = new URL(spec);
 		
 		logger.debug("request url: " + url);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
