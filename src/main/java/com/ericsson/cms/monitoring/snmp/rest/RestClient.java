@@ -132,8 +132,7 @@ public abstract class RestClient
 	protected String buildUrl(String path, Map<String, String> paramsMap)
 	{
 		StringBuilder sb = new StringBuilder();
-		String baseUrl = getBaseUrl();
-		sb.append(baseUrl);
+		sb.append(getBaseUrl());
 		sb.append(path);
 		sb.append("?");
 		for(Map.Entry<String, String> entry : paramsMap.entrySet())
@@ -301,8 +300,7 @@ public abstract class RestClient
 		if(response != null)
 		{
 			logger.debug("response of rest call = " + response);
-			Object result = mapper.readValue(response, ref);
-			return result;
+			return mapper.readValue(response, ref);
 		}
 		return null;
 	}
